@@ -1,0 +1,38 @@
+package com.ralrilix.app
+
+import androidx.recyclerview.widget.RecyclerView
+import com.ralrilix.app.Site.shows
+import com.ralrilix.app.Site.web
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    @Test
+    fun signedOutStartShowsTheGate() {
+        Site.online()
+        val app = Site.start().get()
+        assertTrue(app.shows(R.id.swipeRefresh))
+        assertFalse(app.shows(R.id.bottomNav))
+        assertEquals("${Site.BASE}/members-login/", app.web().lastLoadedUrl)
+    }
+
+    @Test
+    fun signedInStartShowsTheDashboard() {
+        Site.online()
+        Site.signIn()
+        val app = Site.start().get()
+        assertTrue(app.shows(R.id.dashboardScroll))
+        assertEquals(12, app.findViewById<RecyclerView>(R.id.dashboardGrid).adapter!!.itemCount)
+    }
+
+    @Test
+    fun offlineStartShowsTheErrorView() {
+        val app = Site.start().get()
+        assertTrue(app.shows(R.id.errorView))
+    }
+}
