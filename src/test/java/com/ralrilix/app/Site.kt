@@ -29,14 +29,16 @@ object Site {
 
     fun signIn() = CookieManager.getInstance().setCookie(BASE, "wordpress_logged_in_abc=member")
 
-    /** The manifest's launcher activity, with [url] as a deep link when given. */
-    fun start(url: String? = null): ActivityController<Activity> {
+    fun start(url: String? = null): ActivityController<Activity> = launch(url).setup()
+
+    /** The manifest's launcher activity, not yet created, with [url] as a deep link when given. */
+    fun launch(url: String? = null): ActivityController<Activity> {
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         if (url != null) launch.setAction(Intent.ACTION_VIEW).data = Uri.parse(url)
         @Suppress("UNCHECKED_CAST")
         val activity = Class.forName(launch.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(activity, launch).setup()
+        return Robolectric.buildActivity(activity, launch)
     }
 
     fun Activity.web(): ShadowWebView = shadowOf(findViewById<WebView>(R.id.webView))

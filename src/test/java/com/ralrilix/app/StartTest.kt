@@ -1,5 +1,9 @@
 package com.ralrilix.app
 
+import android.util.TypedValue
+import android.webkit.CookieManager
+import android.webkit.WebSettings
+import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
 import com.ralrilix.app.Site.shows
 import com.ralrilix.app.Site.web
@@ -19,6 +23,14 @@ class StartTest {
         assertTrue(app.shows(R.id.swipeRefresh))
         assertFalse(app.shows(R.id.bottomNav))
         assertEquals("${Site.BASE}/members-login/", app.web().lastLoadedUrl)
+        val colorPrimary = TypedValue()
+        app.theme.resolveAttribute(com.google.android.material.R.attr.colorPrimary, colorPrimary, true)
+        assertEquals(app.getColor(R.color.brand), colorPrimary.data)
+        val settings = app.findViewById<WebView>(R.id.webView).settings
+        assertTrue(settings.javaScriptEnabled && settings.domStorageEnabled)
+        assertTrue(settings.userAgentString.endsWith(" Duaab89App/1.0"))
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.mixedContentMode)
+        assertTrue(CookieManager.getInstance().acceptCookie())
     }
 
     @Test
