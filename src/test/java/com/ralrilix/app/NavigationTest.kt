@@ -7,14 +7,15 @@ import android.view.View
 import android.webkit.CookieManager
 import android.webkit.SslErrorHandler
 import android.webkit.WebResourceRequest
-import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.ralrilix.app.Site.BASE
 import com.ralrilix.app.Site.shows
+import com.ralrilix.app.Site.signedIn
 import com.ralrilix.app.Site.web
+import com.ralrilix.app.Site.webView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -28,7 +29,6 @@ import org.robolectric.util.ReflectionHelpers
 /** J2 to J8: the site's part is played by calling the clients that MainActivity installed. */
 @RunWith(RobolectricTestRunner::class)
 class NavigationTest {
-    private fun Activity.webView() = findViewById<WebView>(R.id.webView)
     private fun Activity.client() = web().webViewClient
     private fun Activity.card(i: Int) = findViewById<RecyclerView>(R.id.dashboardGrid).getChildAt(i)
     private fun Activity.nav() = findViewById<BottomNavigationView>(R.id.bottomNav)
@@ -41,12 +41,6 @@ class NavigationTest {
         override fun hasGesture() = true
         override fun getMethod() = method
         override fun getRequestHeaders() = emptyMap<String, String>()
-    }
-
-    private fun signedIn(): Activity {
-        Site.online()
-        Site.signIn()
-        return Site.start().get()
     }
 
     @Test

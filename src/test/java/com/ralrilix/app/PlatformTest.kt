@@ -10,7 +10,6 @@ import android.view.LayoutInflater
 import android.webkit.PermissionRequest
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient.FileChooserParams
-import android.webkit.WebView
 import android.webkit.WebViewFactory
 import android.webkit.WebViewFactoryProvider
 import android.widget.ImageView
@@ -21,7 +20,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.card.MaterialCardView
 import com.ralrilix.app.Site.BASE
 import com.ralrilix.app.Site.shows
+import com.ralrilix.app.Site.signedIn
 import com.ralrilix.app.Site.web
+import com.ralrilix.app.Site.webView
 import com.ralrilix.app.databinding.ItemDashboardCardBinding
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -40,14 +41,7 @@ import java.lang.reflect.Proxy
 /** J9 to J15: uploads, site permissions, downloads, back, deep links, lifecycle, view bindings. */
 @RunWith(RobolectricTestRunner::class)
 class PlatformTest {
-    private fun Activity.webView() = findViewById<WebView>(R.id.webView)
     private fun Activity.back() = (this as ComponentActivity).onBackPressedDispatcher.onBackPressed()
-
-    private fun signedIn(url: String? = null): Activity {
-        Site.online()
-        Site.signIn()
-        return Site.start(url).get()
-    }
 
     private class Answers : ValueCallback<Array<Uri>> {
         val values = mutableListOf<Array<Uri>?>()

@@ -31,6 +31,13 @@ object Site {
 
     fun start(url: String? = null): ActivityController<Activity> = launch(url).setup()
 
+    /** Online and signed in, then started, with [url] as a deep link when given. */
+    fun signedIn(url: String? = null): Activity {
+        online()
+        signIn()
+        return start(url).get()
+    }
+
     /** The manifest's launcher activity, not yet created, with [url] as a deep link when given. */
     fun launch(url: String? = null): ActivityController<Activity> {
         val app = RuntimeEnvironment.getApplication()
@@ -41,7 +48,9 @@ object Site {
         return Robolectric.buildActivity(activity, launch)
     }
 
-    fun Activity.web(): ShadowWebView = shadowOf(findViewById<WebView>(R.id.webView))
+    fun Activity.webView(): WebView = findViewById(R.id.webView)
+
+    fun Activity.web(): ShadowWebView = shadowOf(webView())
 
     fun Activity.shows(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
 }

@@ -3,10 +3,10 @@ package com.ralrilix.app
 import android.util.TypedValue
 import android.webkit.CookieManager
 import android.webkit.WebSettings
-import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
 import com.ralrilix.app.Site.shows
 import com.ralrilix.app.Site.web
+import com.ralrilix.app.Site.webView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -26,7 +26,7 @@ class StartTest {
         val colorPrimary = TypedValue()
         app.theme.resolveAttribute(com.google.android.material.R.attr.colorPrimary, colorPrimary, true)
         assertEquals(app.getColor(R.color.brand), colorPrimary.data)
-        val settings = app.findViewById<WebView>(R.id.webView).settings
+        val settings = app.webView().settings
         assertTrue(settings.javaScriptEnabled && settings.domStorageEnabled)
         assertTrue(settings.userAgentString.endsWith(" Duaab89App/1.0"))
         assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.mixedContentMode)
@@ -35,9 +35,7 @@ class StartTest {
 
     @Test
     fun signedInStartShowsTheDashboard() {
-        Site.online()
-        Site.signIn()
-        val app = Site.start().get()
+        val app = Site.signedIn()
         assertTrue(app.shows(R.id.dashboardScroll))
         assertEquals(12, app.findViewById<RecyclerView>(R.id.dashboardGrid).adapter!!.itemCount)
     }
