@@ -59,6 +59,9 @@ class MainActivity : AppCompatActivity() {
     /** True while showing the full-screen login WebView (gate state). */
     private var loginGate = false
 
+    /** Set at logout, so the next finished page (the login page) drops the signed-in history. */
+    private var clearHistoryOnLoad = false
+
     /**
      * At most one chooser callback is pending at a time. It is null when none is waiting.
      */
@@ -164,6 +167,7 @@ class MainActivity : AppCompatActivity() {
                 binding.swipeRefresh.isRefreshing = false
                 binding.loadingOverlay.isVisible = false
                 injectAppStyles()
+                if (clearHistoryOnLoad) { clearHistoryOnLoad = false; webView.clearHistory() }
                 // While on the gate, the first finished page that carries the login cookie
                 // switches to the dashboard. Returning early skips tab syncing, because Home is
                 // already checked there.
@@ -461,11 +465,13 @@ class MainActivity : AppCompatActivity() {
     private fun performLogout() {
         val cm = CookieManager.getInstance()
         // Cookie removal is asynchronous, so everything else waits for the callback. History is
-        // cleared so Back cannot return to signed-in pages. The gate is shown last so the login
+        // cleared so Back cannot return to signed-in pages, and again once the login page has
+        // loaded, as clearHistory keeps the current entry. The gate is shown last so the login
         // page loads without the old cookie.
         cm.removeAllCookies {
             cm.flush()
             webView.clearHistory()
+            clearHistoryOnLoad = true
             webView.clearCache(true)
             showLoginGate()
         }
@@ -524,17 +530,19 @@ class MainActivity : AppCompatActivity() {
     private fun handleBackNavigation() {
         // Back handling order: on the gate, go back in web history, then exit. On the dashboard,
         // exit. In a section, go back in history, and when none is left return to the dashboard.
-        // Exiting disables this callback and re-dispatches so the default handling runs.
+        // Exiting disables this callback and re-dispatches so the default handling runs, then
+        // enables it again, because from Android 12 the root activity only moves to the back.
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 when {
                     loginGate -> {
                         if (webView.canGoBack()) webView.goBack()
-                        else { isEnabled = false; onBackPressedDispatcher.onBackPressed() }
+                        else { isEnabled = false; onBackPressedDispatcher.onBackPressed(); isEnabled = true }
                     }
                     binding.dashboardScroll.isVisible -> {
                         isEnabled = false
                         onBackPressedDispatcher.onBackPressed()
+                        isEnabled = true
                     }
                     webView.canGoBack() -> webView.goBack()
                     else -> showDashboard()

@@ -137,6 +137,12 @@ class PlatformTest {
         gate.back()
         assertEquals(1, gate.web().goBackInvocations)
         assertFalse(gate.isFinishing)
+        gate.web().setCanGoBack(false)
+        gate.back()
+        assertTrue(gate.isFinishing)
+        gate.web().setCanGoBack(true)
+        gate.back()
+        assertEquals(2, gate.web().goBackInvocations)
 
         val app = signedIn()
         app.findViewById<RecyclerView>(R.id.dashboardGrid).getChildAt(7).performClick()
@@ -144,6 +150,11 @@ class PlatformTest {
         assertTrue(app.shows(R.id.dashboardScroll))
         app.back()
         assertTrue(app.isFinishing)
+
+        // From Android 12 Back at the root only moves the app behind; back in it, a section's Back still works.
+        app.findViewById<RecyclerView>(R.id.dashboardGrid).getChildAt(7).performClick()
+        app.back()
+        assertTrue(app.shows(R.id.dashboardScroll))
     }
 
     @Test
