@@ -8,10 +8,10 @@ import android.webkit.CookieManager
 import android.webkit.SslErrorHandler
 import android.webkit.WebResourceRequest
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.ralrilix.app.Site.BASE
+import com.ralrilix.app.Site.card
 import com.ralrilix.app.Site.shows
 import com.ralrilix.app.Site.signedIn
 import com.ralrilix.app.Site.web
@@ -30,7 +30,6 @@ import org.robolectric.util.ReflectionHelpers
 @RunWith(RobolectricTestRunner::class)
 class NavigationTest {
     private fun Activity.client() = web().webViewClient
-    private fun Activity.card(i: Int) = findViewById<RecyclerView>(R.id.dashboardGrid).getChildAt(i)
     private fun Activity.nav() = findViewById<BottomNavigationView>(R.id.bottomNav)
     private fun Activity.finish(url: String) = client().onPageFinished(webView(), url)
 

@@ -16,9 +16,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.activity.ComponentActivity
-import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.card.MaterialCardView
 import com.ralrilix.app.Site.BASE
+import com.ralrilix.app.Site.card
 import com.ralrilix.app.Site.shows
 import com.ralrilix.app.Site.signedIn
 import com.ralrilix.app.Site.web
@@ -145,14 +145,14 @@ class PlatformTest {
         assertEquals(2, gate.web().goBackInvocations)
 
         val app = signedIn()
-        app.findViewById<RecyclerView>(R.id.dashboardGrid).getChildAt(7).performClick()
+        app.card(7).performClick()
         app.back()
         assertTrue(app.shows(R.id.dashboardScroll))
         app.back()
         assertTrue(app.isFinishing)
 
         // From Android 12 Back at the root only moves the app behind; back in it, a section's Back still works.
-        app.findViewById<RecyclerView>(R.id.dashboardGrid).getChildAt(7).performClick()
+        app.card(7).performClick()
         app.back()
         assertTrue(app.shows(R.id.dashboardScroll))
     }

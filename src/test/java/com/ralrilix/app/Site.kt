@@ -8,6 +8,7 @@ import android.net.Uri
 import android.view.View
 import android.webkit.CookieManager
 import android.webkit.WebView
+import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -51,6 +52,8 @@ object Site {
     fun Activity.webView(): WebView = findViewById(R.id.webView)
 
     fun Activity.web(): ShadowWebView = shadowOf(webView())
+
+    fun Activity.card(i: Int): View = findViewById<RecyclerView>(R.id.dashboardGrid).getChildAt(i)
 
     fun Activity.shows(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
 }
