@@ -93,33 +93,31 @@ public final class ActivityMainBinding implements ViewBinding {
     public static ActivityMainBinding bind(View view) {
         // id always holds the first view that could not be found
         int id = R.id.bottomNav;
-        BottomNavigationView bottomNav = (BottomNavigationView) ViewBindings.findChildViewById(view, id);
+        BottomNavigationView bottomNav = ViewBindings.findChildViewById(view, id);
         if (bottomNav != null) {
             id = R.id.dashboardGrid;
-            RecyclerView dashboardGrid = (RecyclerView) ViewBindings.findChildViewById(view, id);
+            RecyclerView dashboardGrid = ViewBindings.findChildViewById(view, id);
             if (dashboardGrid != null) {
                 id = R.id.dashboardScroll;
-                NestedScrollView dashboardScroll = (NestedScrollView) ViewBindings.findChildViewById(view, id);
+                NestedScrollView dashboardScroll = ViewBindings.findChildViewById(view, id);
                 if (dashboardScroll != null) {
                     id = R.id.errorView;
-                    LinearLayout errorView = (LinearLayout) ViewBindings.findChildViewById(view, id);
+                    LinearLayout errorView = ViewBindings.findChildViewById(view, id);
                     if (errorView != null) {
                         id = R.id.loadingOverlay;
-                        FrameLayout loadingOverlay = (FrameLayout) ViewBindings.findChildViewById(view, id);
+                        FrameLayout loadingOverlay = ViewBindings.findChildViewById(view, id);
                         if (loadingOverlay != null) {
                             id = R.id.retryButton;
-                            Button retryButton = (Button) ViewBindings.findChildViewById(view, id);
+                            Button retryButton = ViewBindings.findChildViewById(view, id);
                             if (retryButton != null) {
                                 id = R.id.swipeRefresh;
-                                SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) ViewBindings.findChildViewById(view,
-                                        id);
+                                SwipeRefreshLayout swipeRefresh = ViewBindings.findChildViewById(view, id);
                                 if (swipeRefresh != null) {
                                     id = R.id.toolbar;
-                                    MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(view,
-                                            id);
+                                    MaterialToolbar toolbar = ViewBindings.findChildViewById(view, id);
                                     if (toolbar != null) {
                                         id = R.id.webView;
-                                        WebView webView = (WebView) ViewBindings.findChildViewById(view, id);
+                                        WebView webView = ViewBindings.findChildViewById(view, id);
                                         if (webView != null) {
                                             // Reached only when all nine lookups succeeded, so
                                             // every public field is non-null for the life of the

@@ -53,10 +53,10 @@ public final class ItemDashboardCardBinding implements ViewBinding {
     public static ItemDashboardCardBinding bind(View view) {
         // id always holds the first view that could not be found
         int id = R.id.cardIcon;
-        ImageView cardIcon = (ImageView) ViewBindings.findChildViewById(view, id);
+        ImageView cardIcon = ViewBindings.findChildViewById(view, id);
         if (cardIcon != null) {
             id = R.id.cardTitle;
-            TextView cardTitle = (TextView) ViewBindings.findChildViewById(view, id);
+            TextView cardTitle = ViewBindings.findChildViewById(view, id);
             if (cardTitle != null) {
                 return new ItemDashboardCardBinding((MaterialCardView) view, cardIcon, cardTitle);
             }
