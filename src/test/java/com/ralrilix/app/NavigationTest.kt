@@ -26,7 +26,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 
-/** J2 to J8: the site's part is played by calling the clients that MainActivity installed. */
+/**
+ * Sign-in, dashboard, logout, bottom navigation, links, errors and styles. The site's part is
+ * played by calling the clients that MainActivity installed.
+ */
 @RunWith(RobolectricTestRunner::class)
 class NavigationTest {
     private fun Activity.client() = web().webViewClient

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import java.lang.reflect.Proxy
 
-/** J9 to J15: uploads, site permissions, downloads, back, deep links, lifecycle, view bindings. */
+/** Uploads, site permissions, downloads, back, deep links, lifecycle, view bindings. */
 @RunWith(RobolectricTestRunner::class)
 class PlatformTest {
     private fun Activity.back() = (this as ComponentActivity).onBackPressedDispatcher.onBackPressed()
